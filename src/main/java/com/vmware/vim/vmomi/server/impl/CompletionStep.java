@@ -54,7 +54,7 @@ public class CompletionStep extends BaseProcessingStep<Activation, Response>
    @Override
    public Activation buildErrorActivation(Activation activation, Exception ex)
    {
-      return new DispatchErrorActivationImpl(ex, new ResponseImpl(activation.getRequest().getCorrelator()),
+      return new DispatchErrorActivationImpl(ex, new ResponseImpl(activation.getResponse().getCorrelator()),
                                              activation.getSession());
    }
 }

@@ -97,6 +97,8 @@ public class CompletionTask implements Runnable, DiagnosticContextProvider
      * {@inheritDoc}
      */
     public Map<String, Object> getDiagnosticContext() {
-    	return DiagnosticContextUtils.getDiagnosticContext(_activation.getRequest().getRequestContext());
+    	// An error activation has no request, and so no diagnostic context.
+    	return _activation.getRequest() == null ? null
+    	      : DiagnosticContextUtils.getDiagnosticContext(_activation.getRequest().getRequestContext());
     }
 }

@@ -3,7 +3,7 @@
  * normal call. The constructors fill in the inputs: the exception becomes a RuntimeFault, a
  * missing session becomes one shared closed placeholder, and a missing version falls back to the
  * core context's version0. Only the version, session, response and fault can be read, and the
- * method is reported as null. Every other accessor and every setter throws IllegalStateException,
+ * method and request are reported as null. Every other accessor and every setter throws IllegalStateException,
  * so downstream steps can rely only on getFault and getResponse.
  */
 package com.vmware.vim.vmomi.server.impl;
@@ -165,8 +165,11 @@ public class DispatchErrorActivationImpl implements Activation {
         return _session;
     }
 
+    /**
+     * Null, like the method: the completion steps take the correlator from the response.
+     */
     public Request getRequest() {
-        throw new IllegalStateException();
+        return null;
     }
 
     public Response getResponse() {

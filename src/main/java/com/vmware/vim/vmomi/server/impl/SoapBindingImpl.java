@@ -86,7 +86,8 @@ public class SoapBindingImpl implements SoapBinding {
         // Cannot resolve non ComplexType fault to a class
         if (fault instanceof MethodFault) {
             faultType = (ComplexType) _vmodlContext.getVmodlTypeMap().getVmodlType(fault.getClass());
-            if(faultType != null) {
+            // An error activation has no method, and so no declared faults.
+            if(faultType != null && method != null) {
                 declaredType = method.getFault(faultType.getWsdlName());
                 // Fault maybe a compatible subclass
                 if (declaredType == null) {

@@ -56,7 +56,7 @@ public class CompletionContinuerStep extends BaseProcessingStep<Activation, Resp
 
    @Override
    public Activation buildErrorActivation(Activation activation, Exception ex) {
-      return new DispatchErrorActivationImpl(ex, new ResponseImpl(activation.getRequest().getCorrelator()), activation.getSession());
+      return new DispatchErrorActivationImpl(ex, new ResponseImpl(activation.getResponse().getCorrelator()), activation.getSession());
    }
 
 }

@@ -120,7 +120,8 @@ public class CompletionContinuerTask implements Runnable, DiagnosticContextProvi
 
    @Override
    public Map<String, Object> getDiagnosticContext() {
-      return DiagnosticContextUtils
+      // An error activation has no request, and so no diagnostic context.
+      return _activation.getRequest() == null ? null : DiagnosticContextUtils
             .getDiagnosticContext(_activation.getRequest().getRequestContext());
    }
 }

@@ -488,7 +488,7 @@ public class MobTask implements Runnable {
       ArrayList<Object> args = new ArrayList<Object>();
       Exception error = null;
       try {
-         Iterator<VmodlField> itr = managedMethod.getParameters().iterator();
+         Iterator<VmodlField> itr = java.util.Arrays.asList(managedMethod.getParameters()).iterator();
          while (itr.hasNext()) {
             VmodlField param = itr.next();
             String paramName = param.getWsdlName();

@@ -1,0 +1,11 @@
+// Stand-in for the outside library (not served by any registry), written from this project's callers.
+package com.vmware.vim.binding.vmodl.fault;
+
+import com.vmware.vim.binding.vmodl.RuntimeFault;
+
+/**
+ * A request that can't be understood.
+ */
+public class InvalidRequest extends RuntimeFault {
+   private static final long serialVersionUID = 1L;
+}
