@@ -1,6 +1,10 @@
 package com.example.hello;
 
+import java.io.IOException;
+
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.io.support.ResourcePropertySource;
 
 import com.vmware.vim.vmomi.server.http.Server;
 
@@ -13,8 +17,21 @@ public final class HelloServer {
    private HelloServer() {
    }
 
-   public static ClassPathXmlApplicationContext start() {
-      return new ClassPathXmlApplicationContext("example-context.xml");
+   /**
+    * Builds and starts the example. The settings come from the system properties, then from
+    * example.properties; they choose the Spring profiles: the server (jetty or tomcat), the
+    * servlet flavour (async or blocking) and the pair of both.
+    */
+   public static ClassPathXmlApplicationContext start() throws IOException {
+      ClassPathXmlApplicationContext context =
+            new ClassPathXmlApplicationContext(new String[] {"example-context.xml"}, false);
+      ConfigurableEnvironment env = context.getEnvironment();
+      env.getPropertySources().addLast(new ResourcePropertySource("classpath:example.properties"));
+      String server = env.getProperty("example.server");
+      String flavour = env.getProperty("example.flavour");
+      env.setActiveProfiles(server, flavour, server + "-" + flavour);
+      context.refresh();
+      return context;
    }
 
    public static void main(String[] args) throws Exception {

@@ -4,6 +4,7 @@ package com.vmware.vim.vmomi.core.soap.impl;
 import com.vmware.vim.binding.impl.vmodl.BinaryImpl;
 import com.vmware.vim.binding.impl.vmodl.MethodNameImpl;
 import com.vmware.vim.binding.impl.vmodl.TypeNameImpl;
+import com.vmware.vim.binding.vmodl.Binary;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vmodl.PropertyPath;
 import com.vmware.vim.vmomi.core.exception.UnmarshallException;
@@ -173,8 +174,10 @@ public class UnmarshallerImpl implements Unmarshaller {
          return CalendarHelper.parseXsdDateTime(trimmed);
       case URI:
          return URI.create(trimmed);
-      case BINARY:
-         return new BinaryImpl(Base64.getMimeDecoder().decode(trimmed));
+      case BINARY: {
+         byte[] data = Base64.getMimeDecoder().decode(trimmed);
+         return type.getTypeClass() == Binary.class ? new BinaryImpl(data) : data;
+      }
       case TYPE_NAME:
          return new TypeNameImpl(trimmed);
       case METHOD_NAME:
