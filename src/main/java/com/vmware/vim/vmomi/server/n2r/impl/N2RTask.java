@@ -281,15 +281,7 @@ public class N2RTask implements Runnable {
 
     public void returnResponse() {
 
-        if (_responseWriter != null) {
-           _responseWriter.flush();
-        }
-
         if (_session != null) {
-            Cookie cookie = new Cookie(SESSION_ID, _session.getId());
-            // Scope the cookie to the request's context path
-            cookie.setPath(_request.getServletRequest().getContextPath());
-            _response.getServletResponse().addCookie(cookie);
             _sessionManager.returnSession(_session);
         }
 
@@ -298,6 +290,7 @@ public class N2RTask implements Runnable {
    
     @Override
     public void run() {
+        _servletResponse.setContentType("text/xml;charset=UTF-8");
         try {
             _responseWriter = _servletResponse.getWriter();
         } catch (IOException e) {
@@ -307,16 +300,14 @@ public class N2RTask implements Runnable {
             return;
         }
 
-        try {
-            if (resolveSession()) {
-                _servletResponse.setContentType("text/xml;charset=UTF-8");
-                handleGetObject();
-            } else {
-                _response.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-            }
-            returnResponse();
-        } finally {
-            _responseWriter.close();
+        if (resolveSession()) {
+            // Before the body: the marshaller flushes it, which commits the headers
+            Cookie cookie = new Cookie(SESSION_ID, _session.getId());
+            // Scope the cookie to the request's context path
+            cookie.setPath(_request.getServletRequest().getContextPath());
+            _response.getServletResponse().addCookie(cookie);
+            handleGetObject();
         }
+        returnResponse();
     }
 }
