@@ -353,7 +353,7 @@ public class MobTask implements Runnable {
                 "<p class=\"table-title\">Properties</p>" +
                 "<table><tr><th>Name</th><th>Type</th><th>Value</th></tr>",
                   settings.resolveHomeUrl(_urlPath),
-                  settings.resolveHomeUrl(_urlPath),
+                  _urlPath,
                   settings.resolveDisplayName(moType),
                   escapeHtml(mObject._getRef().getValue()));
 
@@ -446,7 +446,7 @@ public class MobTask implements Runnable {
                          "error, follow the link <a href=\"%s\">here</a>, " +
                          "and resubmit your request.  If you continue to " +
                          "receive this error, please be sure you have " +
-                         "cookies enabled.", escapeHtml(action));
+                         "cookies enabled.", action);
    
             _response.setServerFault(403);
             _responseWriter.write(body);
@@ -607,6 +607,17 @@ public class MobTask implements Runnable {
     */
    @Override
    public void run() {
+      try {
+         handleRequest();
+      } catch (RuntimeException e) {
+         // Answer the request all the same, so that the servlet does not wait for ever
+         _logger.error("Cannot handle the request", e);
+         _response.setServerFault(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+         returnResponse();
+      }
+   }
+
+   private void handleRequest() {
       // The logout finish page is served without authentication
       if (_servletRequest.getMethod().equals("GET") && _logoutFinishPath.equals(_servletRequest.getRequestURI())) {
          String logoutMsg =
