@@ -50,6 +50,7 @@ public class TcServer extends AbstractServer {
    public static final String CONN_MAX_IDLE_TIME              = "connectionTimeout";
    public static final String CONN_MAX_KEEP_ALIVE_REQUESTS    = "maxKeepAliveRequests";
    public static final String CONN_SSL_ENABLED                = "SSLEnabled";
+   public static final String CONN_SSL_IMPLEMENTATION         = "sslImplementationName";
    public static final String CONN_KEYSTORE_TYPE              = "keystoreType";
    public static final String CONN_KEYSTORE_FILE              = "keystoreFile";
    public static final String CONN_KEYSTORE_PASS              = "keystorePass";
@@ -176,7 +177,8 @@ public class TcServer extends AbstractServer {
             _logger.debug("Creating connector for " + endpoint);
          }
 
-         Connector connector = new Connector("HTTP/1.1");
+         Connector connector = new Connector(endpoint.getEndpointType() == Endpoint.EndpointType.BLOCKING
+               ? VlsiHttp11Protocol.class.getName() : VlsiHttp11NioProtocol.class.getName());
          connector.setScheme(endpoint.getProtocol().name().toLowerCase());
 
          if (endpoint.getProtocol() == Endpoint.Protocol.HTTPS) {
@@ -242,6 +244,7 @@ public class TcServer extends AbstractServer {
    private void configureSslConnector(Connector connector, HttpsEndpoint endpoint) {
       connector.setSecure(true);
       connector.setProperty(CONN_SSL_ENABLED, "true");
+      connector.setProperty(CONN_SSL_IMPLEMENTATION, VlsiJsseImplementation.class.getName());
 
       // Set up trust manager to trust all clients
       if (endpoint.getTrustAllClients()) {
@@ -321,6 +324,7 @@ public class TcServer extends AbstractServer {
       }
 
       _context = _server.addContext("/", baseDir);
+      _context.getPipeline().addValve(new VlsiSslValve());
       registerMimeMappings();
       _context.setParentClassLoader(this.getClass().getClassLoader());
 
