@@ -94,6 +94,9 @@ public class MemoryMonitor {
       }
       for (MemoryPoolMXBean pool : _pools) {
          long max = pool.getUsage().getMax();
+         if (max < 0) {
+            continue; // no maximum (-1), e.g. Metaspace: no percentage of it
+         }
          long threshold = (long) (max * (percentage / 100));
          pool.setUsageThreshold(threshold);
       }
