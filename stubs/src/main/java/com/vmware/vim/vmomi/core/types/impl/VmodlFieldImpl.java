@@ -11,8 +11,8 @@ import com.vmware.vim.vmomi.core.types.VmodlType;
 import com.vmware.vim.vmomi.core.types.VmodlVersion;
 
 /**
- * A field: optional unless set otherwise, visible in every version, no privilege id, not secret,
- * no link. A reference field refers to the type of its managed object class name, or to
+ * A field: optional unless set otherwise, visible in every version, no privilege id, secret when
+ * its name holds "password" (in any case), no link. A reference field refers to the type of its managed object class name, or to
  * ManagedObject when none is set.
  */
 public class VmodlFieldImpl implements VmodlField {
@@ -117,7 +117,7 @@ public class VmodlFieldImpl implements VmodlField {
 
    @Override
    public boolean isSecret() {
-      return false;
+      return _name != null && _name.toLowerCase().contains("password");
    }
 
    @Override
