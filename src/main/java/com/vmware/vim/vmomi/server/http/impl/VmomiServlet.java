@@ -6,6 +6,7 @@ import com.vmware.vim.vmomi.server.common.Request;
 import com.vmware.vim.vmomi.server.common.Response;
 import com.vmware.vim.vmomi.server.common.impl.SslBindingInfoImpl;
 import com.vmware.vim.vmomi.server.common.impl.TcpBindingInfoImpl;
+import com.vmware.vim.vmomi.server.http.VmomiRequestCustomizer;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -53,6 +54,9 @@ public abstract class VmomiServlet extends HttpServlet {
    /** Path of the session cookie; null gives the context path, or "/" for the root context. */
    protected String _sessionCookiePath;
 
+   /** Called with each request once it is built; null for none. */
+   private VmomiRequestCustomizer _requestCustomizer;
+
    /**
     * Creates a servlet whose first processing step is taken from the Spring web context on init.
     */
@@ -74,6 +78,14 @@ public abstract class VmomiServlet extends HttpServlet {
          ProcessingStep<Request> firstStep = (ProcessingStep<Request>) ctx.getBean(FIRST_STEP_BEAN);
          _firstStep = firstStep;
       }
+   }
+
+   /**
+    * Sets the customizer that may change each request built from a servlet request before the
+    * request goes to the first step.
+    */
+   public void setRequestCustomizer(VmomiRequestCustomizer requestCustomizer) {
+      _requestCustomizer = requestCustomizer;
    }
 
    @Override
@@ -159,6 +171,9 @@ public abstract class VmomiServlet extends HttpServlet {
       bindingInfo.setAddress(servletRequest.getLocalAddr());
       bindingInfo.setPort(servletRequest.getLocalPort());
       request.setBindingInfo(bindingInfo);
+      if (_requestCustomizer != null) {
+         _requestCustomizer.customizeRequest(servletRequest, request);
+      }
       return request;
    }
 
