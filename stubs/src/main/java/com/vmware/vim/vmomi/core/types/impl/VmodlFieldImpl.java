@@ -12,8 +12,8 @@ import com.vmware.vim.vmomi.core.types.VmodlVersion;
 
 /**
  * A field: optional unless set otherwise, visible in every version, no privilege id, secret when
- * its name holds "password" (in any case), no link. A reference field refers to the type of its managed object class name, or to
- * ManagedObject when none is set.
+ * its name holds "password" (in any case), no link. A reference field refers to the type of its
+ * managed object class name, or to ManagedObject when none is set.
  */
 public class VmodlFieldImpl implements VmodlField {
    private final VmodlContext _context;
