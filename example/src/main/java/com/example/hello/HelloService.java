@@ -25,7 +25,8 @@ public interface HelloService extends ManagedObject {
       throws InvalidArgument;
 
    /**
-    * Checks the user name and password against the example's settings and logs the session in.
+    * Checks the user name and password against the example's settings (the user or the read-only
+    * user) and logs the session in.
     */
    void login(String userName, String password, Future<Void> result) throws InvalidLogin;
 }

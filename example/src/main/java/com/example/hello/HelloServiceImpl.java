@@ -14,6 +14,8 @@ public class HelloServiceImpl extends ManagedObjectBase implements HelloService 
    private Person _owner;
    private String _userName;
    private String _password;
+   private String _readOnlyUser;
+   private String _readOnlyPassword;
 
    public HelloServiceImpl(String moId, AdapterServer server, Counter counter) {
       super(moId, server);
@@ -34,6 +36,14 @@ public class HelloServiceImpl extends ManagedObjectBase implements HelloService 
 
    public void setPassword(String password) {
       _password = password;
+   }
+
+   public void setReadOnlyUser(String readOnlyUser) {
+      _readOnlyUser = readOnlyUser;
+   }
+
+   public void setReadOnlyPassword(String readOnlyPassword) {
+      _readOnlyPassword = readOnlyPassword;
    }
 
    @Override
@@ -69,7 +79,8 @@ public class HelloServiceImpl extends ManagedObjectBase implements HelloService 
 
    @Override
    public void login(String userName, String password, Future<Void> result) {
-      if (!_userName.equals(userName) || !_password.equals(password)) {
+      if ((!_userName.equals(userName) || !_password.equals(password))
+            && (!_readOnlyUser.equals(userName) || !_readOnlyPassword.equals(password))) {
          InvalidLogin fault = new InvalidLogin();
          fault.setMessage("Cannot log in: unknown user name or wrong password");
          throw fault;
