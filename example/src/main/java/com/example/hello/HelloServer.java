@@ -20,7 +20,7 @@ public final class HelloServer {
    /**
     * Builds and starts the example. The settings come from the system properties, then from
     * example.properties; they choose the Spring profiles: the server (jetty or tomcat), the
-    * servlet flavour (async or blocking) and the pair of both.
+    * servlet flavour (async or blocking) and the pair of both; example.jms=true adds jms.
     */
    public static ClassPathXmlApplicationContext start() throws IOException {
       ClassPathXmlApplicationContext context =
@@ -30,6 +30,9 @@ public final class HelloServer {
       String server = env.getProperty("example.server");
       String flavour = env.getProperty("example.flavour");
       env.setActiveProfiles(server, flavour, server + "-" + flavour);
+      if (Boolean.parseBoolean(env.getProperty("example.jms"))) {
+         env.addActiveProfile("jms");
+      }
       context.refresh();
       return context;
    }
