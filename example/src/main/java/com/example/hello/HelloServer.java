@@ -20,7 +20,8 @@ public final class HelloServer {
    /**
     * Builds and starts the example. The settings come from the system properties, then from
     * example.properties; they choose the Spring profiles: the server (jetty or tomcat), the
-    * servlet flavour (async or blocking) and the pair of both; a keystore adds https.
+    * servlet flavour (async or blocking) and the pair of both; a keystore adds https,
+    * example.jms=true adds jms.
     */
    public static ClassPathXmlApplicationContext start() throws IOException {
       ClassPathXmlApplicationContext context =
@@ -32,6 +33,9 @@ public final class HelloServer {
       env.setActiveProfiles(server, flavour, server + "-" + flavour);
       if (!env.getProperty("example.keyStore", "").isEmpty()) {
          env.addActiveProfile("https");
+      }
+      if (Boolean.parseBoolean(env.getProperty("example.jms"))) {
+         env.addActiveProfile("jms");
       }
       context.refresh();
       return context;
