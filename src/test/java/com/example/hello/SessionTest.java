@@ -1,6 +1,7 @@
 package com.example.hello;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,7 @@ import javax.management.ObjectName;
 import org.junit.Test;
 
 /**
- * The session limit and lifetime from the settings, and the session counts over JMX.
+ * The session limit and lifetime from the settings, and the session counts over JMX on both servers.
  */
 public class SessionTest extends ExampleTestSupport {
 
@@ -19,9 +20,10 @@ public class SessionTest extends ExampleTestSupport {
    private static final String LOGIN =
          call("Login", "<userName>admin</userName><password>secret</password>");
 
+   private static final String MBEAN = "com.example.hello:type=SessionManager";
+
    private static Object jmx(String attribute) throws Exception {
-      return ManagementFactory.getPlatformMBeanServer()
-            .getAttribute(new ObjectName("com.example.hello:type=SessionManager"), attribute);
+      return ManagementFactory.getPlatformMBeanServer().getAttribute(new ObjectName(MBEAN), attribute);
    }
 
    @Test
@@ -46,8 +48,8 @@ public class SessionTest extends ExampleTestSupport {
    }
 
    @Test
-   public void idleSessionExpiresAfterItsLifetime() throws Exception {
-      start("example.requireLogin", "true", "example.sessionLifetime", "500");
+   public void idleSessionExpiresAfterItsLifetimeOnTomcat() throws Exception {
+      start("example.server", "tomcat", "example.requireLogin", "true", "example.sessionLifetime", "500");
       String cookie = post("/sdk", LOGIN, null).cookie;
       assertEquals(200, post("/sdk", GREET, cookie).status);
       assertEquals(1, jmx("AuthenticatedSessions"));
@@ -56,5 +58,7 @@ public class SessionTest extends ExampleTestSupport {
       Reply expired = post("/sdk", GREET, cookie);
       assertTrue(expired.body, expired.body.contains("xsi:type=\"NotAuthenticated\""));
       assertNotEquals(cookie, expired.cookie);
+      stop();
+      assertFalse(ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName(MBEAN)));
    }
 }

@@ -161,6 +161,7 @@ public class TcServer extends AbstractServer {
             this._mBeanExporter = new MBeanExporter();
             this._mBeanExporter.setBeans(_mBeans);
             this._mBeanExporter.afterPropertiesSet();
+            this._mBeanExporter.afterSingletonsInstantiated();
          } catch (Exception e) {
             if (_logger.isErrorEnabled()) {
                _logger.error("Failed to add specified managed beans to the Tomcat JMX server", e);
