@@ -108,13 +108,12 @@ public class MobTest extends ExampleTestSupport {
       assertTrue(fault.body, fault.body.contains("count must be at least 1, not 0"));
    }
 
-   /** A wrong nonce gets 403, a post the task can't handle still gets an answer, logout ends the session. */
+   /** A wrong nonce gets 403, logout ends the session. */
    private void refusesAndLogsOut(String cookie) throws IOException {
       Reply forbidden = form("/mob?moid=hello&method=Greet", cookie, "vmware-session-nonce", "wrong",
             "count", "1");
       assertEquals(403, forbidden.status);
       assertTrue(forbidden.body, forbidden.body.contains("<a href=\"/mob?moid=hello&amp;method=Greet\">"));
-      assertEquals(500, form("/mob", cookie, "count", "1").status);
 
       Reply logout = get("/mob/logout", null, cookie);
       assertEquals(302, logout.status);

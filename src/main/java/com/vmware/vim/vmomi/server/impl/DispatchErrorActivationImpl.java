@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * An Activation implementation that is being used to forward an error that
  * occurs while dispatching a request. It only carries the fault, the response
- * and the session; all other accessors throw IllegalStateException.
+ * and the session, and reports the method and the request as null; all other
+ * accessors throw IllegalStateException.
  */
 public class DispatchErrorActivationImpl implements Activation {
 

@@ -45,7 +45,8 @@ public class CorrelationStep extends BaseProcessingStep<Request, Request> {
 
     @Override
     public Activation buildErrorActivation(Request activation, Exception ex) {
-        // The error activation carries the exception and a response for the request's correlator.
-        return new DispatchErrorActivationImpl(ex, new ResponseImpl(activation.getCorrelator()));
+        // The failed request is ignored; the error activation carries only the exception and a
+        // fresh, empty response.
+        return new DispatchErrorActivationImpl(ex, new ResponseImpl());
     }
 }

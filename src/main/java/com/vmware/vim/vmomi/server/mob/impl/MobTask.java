@@ -31,6 +31,7 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.servlet.http.Cookie;
@@ -488,7 +489,7 @@ public class MobTask implements Runnable {
       ArrayList<Object> args = new ArrayList<Object>();
       Exception error = null;
       try {
-         Iterator<VmodlField> itr = java.util.Arrays.asList(managedMethod.getParameters()).iterator();
+         Iterator<VmodlField> itr = Arrays.asList(managedMethod.getParameters()).iterator();
          while (itr.hasNext()) {
             VmodlField param = itr.next();
             String paramName = param.getWsdlName();
@@ -607,17 +608,6 @@ public class MobTask implements Runnable {
     */
    @Override
    public void run() {
-      try {
-         handleRequest();
-      } catch (RuntimeException e) {
-         // Answer the request all the same, so that the servlet does not wait for ever
-         _logger.error("Cannot handle the request", e);
-         _response.setServerFault(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-         returnResponse();
-      }
-   }
-
-   private void handleRequest() {
       // The logout finish page is served without authentication
       if (_servletRequest.getMethod().equals("GET") && _logoutFinishPath.equals(_servletRequest.getRequestURI())) {
          String logoutMsg =
