@@ -1,6 +1,8 @@
 // Stand-in for the outside library (not served by any registry), written from this project's callers.
 package com.vmware.vim.binding.vmodl;
 
+import java.util.Objects;
+
 /**
  * The reference of a managed object: the WSDL name of its type, its id and its server's GUID.
  */
@@ -36,17 +38,13 @@ public class ManagedObjectReference {
          return false;
       }
       ManagedObjectReference other = (ManagedObjectReference) o;
-      return eq(_type, other._type) && eq(_value, other._value)
-            && eq(_serverGuid, other._serverGuid);
-   }
-
-   private static boolean eq(String a, String b) {
-      return a == null ? b == null : a.equals(b);
+      return Objects.equals(_type, other._type) && Objects.equals(_value, other._value)
+            && Objects.equals(_serverGuid, other._serverGuid);
    }
 
    @Override
    public int hashCode() {
-      return java.util.Arrays.hashCode(new Object[] { _type, _value, _serverGuid });
+      return Objects.hash(_type, _value, _serverGuid);
    }
 
    @Override
