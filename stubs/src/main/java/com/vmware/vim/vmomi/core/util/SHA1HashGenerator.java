@@ -1,9 +1,7 @@
 // Stand-in for the outside library (not served by any registry), written from this project's callers.
 package com.vmware.vim.vmomi.core.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Short SHA-1 digests for logging secrets such as session ids without revealing them.
@@ -23,16 +21,6 @@ public final class SHA1HashGenerator {
       if (text == null) {
          return null;
       }
-      byte[] digest;
-      try {
-         digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-      } catch (NoSuchAlgorithmException e) {
-         throw new IllegalStateException("SHA-1 is not available", e);
-      }
-      StringBuilder hex = new StringBuilder(TRUNCATED_BYTES * 2);
-      for (int i = 0; i < TRUNCATED_BYTES; i++) {
-         hex.append(String.format("%02x", digest[i] & 0xff));
-      }
-      return hex.toString();
+      return DigestUtils.sha1Hex(text).substring(0, TRUNCATED_BYTES * 2);
    }
 }

@@ -15,14 +15,7 @@ public final class StringUtil {
     * @return the parts joined with the separator
     */
    public static String join(String[] parts, String separator) {
-      StringBuilder joined = new StringBuilder();
-      for (int i = 0; i < parts.length; i++) {
-         if (i > 0) {
-            joined.append(separator);
-         }
-         joined.append(parts[i]);
-      }
-      return joined.toString();
+      return String.join(separator, parts);
    }
 
    /**
