@@ -62,6 +62,9 @@ public class UtilitiesTest extends ExampleTestSupport {
 
    private final Map<Logger, Level> _levels = new HashMap<Logger, Level>();
 
+   /** Kept through the collections of a test, so that the old generation holds it. */
+   private byte[] _ballast;
+
    @Before
    public void capture() {
       _capture.setLayout(Logger.getRootLogger().getAppender("console").getLayout());
@@ -148,6 +151,8 @@ public class UtilitiesTest extends ExampleTestSupport {
 
       start("example.gcPeriod", "6", "example.memoryThreshold", "1");
       MemoryLogger listener = _context.getBean(MemoryLogger.class);
+      // 2% of the heap's maximum: the old generation passes 1% whatever else the JVM holds
+      _ballast = new byte[(int) (Runtime.getRuntime().maxMemory() / 50)];
       for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
             && (lines("GcTimerTask").isEmpty() || lines("MemoryLogger").isEmpty()); ) {
          System.gc();
