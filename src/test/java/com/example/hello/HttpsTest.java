@@ -140,6 +140,8 @@ public class HttpsTest extends ExampleTestSupport {
          X509Certificate client = (X509Certificate) load(_clientStore).getCertificate("client");
          assertEquals(SslUtil.computeCertificateThumbprint(client, "SHA-1"),
                ((SslBindingInfoImpl) session.getBindingInfo()).getThumbprint());
+         assertEquals(SslUtil.computeCertificateThumbprint(client, "SHA-256"),
+               ((SslBindingInfoImpl) session.getBindingInfo()).getThumbprint("SHA-256"));
          // what VlsiSslValve marks the request with: trusted when all clients are
          assertEquals(trustAllClients,
                trustManager(_context.getBean(TcServer.class)).isTrusted(new X509Certificate[] {client}));

@@ -85,6 +85,10 @@ public class N2RTest extends ExampleTestSupport {
       HttpURLConnection post = open(ROOT);
       post.setRequestMethod("POST");
       assertEquals(405, read(post).status);
+      HttpURLConnection badProps = open(ROOT);
+      badProps.setRequestProperty("X-Vmomi-Prop", "{urn:hello");
+      badProps.setReadTimeout(10000);
+      assertEquals(500, read(badProps).status);
 
       // No session to be had: one session at most, taken by a login
       _context.getBean(SessionManager.class).setMaxSessions(1);

@@ -149,8 +149,9 @@ public class PrivilegeChecker implements ActivationValidator
          List<ObjectPrivilege> privileges)
    {
       String methodPrivilege = method.getPrivilegeId();
-      // A missing or dynamic privilege id falls back to System.Read.
-      if (methodPrivilege == null || Privilege.DYNAMIC.equals(methodPrivilege)) {
+      // A missing privilege id falls back to System.Read; a dynamic one is passed on for the
+      // authorizer to determine from the target object.
+      if (methodPrivilege == null) {
          methodPrivilege = Privilege.SYSTEM_READ;
       }
       privileges.add(new MoRefPrivilege(targetMo._getRef(), methodPrivilege));

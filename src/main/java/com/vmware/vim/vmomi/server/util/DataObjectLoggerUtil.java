@@ -79,7 +79,7 @@ public class DataObjectLoggerUtil {
       if (! appendType) {
          buffer.append('(').append(field.getComponentType()).append(')');
       }
-      buffer.append(StringUtil.indent(object.toString(), false)).append('\n');
+      buffer.append(StringUtil.indent(String.valueOf(object), false)).append('\n');
    }
 
 }

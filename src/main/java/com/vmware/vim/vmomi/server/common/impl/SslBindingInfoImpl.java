@@ -11,6 +11,7 @@ public class SslBindingInfoImpl extends TcpBindingInfoImpl implements SslBinding
 {
    private X509Certificate[] _certificateChain;
    private String _thumbprint;
+   private String _thumbprintAlgorithm;
 
    public SslBindingInfoImpl(X509Certificate[] certificateChain)
    {
@@ -55,9 +56,11 @@ public class SslBindingInfoImpl extends TcpBindingInfoImpl implements SslBinding
    public String getThumbprint(String digestAlgorithm) throws CertificateEncodingException,
       NoSuchAlgorithmException
    {
-      if ((null == _thumbprint) && (null != _certificateChain) && (_certificateChain.length > 0))
+      if ((null == _thumbprint || !_thumbprintAlgorithm.equals(digestAlgorithm))
+            && (null != _certificateChain) && (_certificateChain.length > 0))
       {
          _thumbprint = SslUtil.computeCertificateThumbprint(_certificateChain[0], digestAlgorithm);
+         _thumbprintAlgorithm = digestAlgorithm;
       }
 
       return _thumbprint;

@@ -11,7 +11,9 @@ import com.vmware.vim.vmomi.server.Activation;
 import com.vmware.vim.vmomi.server.Dispatcher;
 import com.vmware.vim.vmomi.server.common.ChainedProcessingStep;
 import com.vmware.vim.vmomi.server.common.Request;
+import com.vmware.vim.vmomi.server.common.impl.ResponseImpl;
 import com.vmware.vim.vmomi.server.impl.Correlator;
+import com.vmware.vim.vmomi.server.impl.DispatchErrorActivationImpl;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -24,7 +26,8 @@ public class CorrelationDispatcherTask implements Runnable {
     private Request _request;
     private Dispatcher _dispatcher;
     /**
-     * Both steps are passed to the dispatcher unchanged; this class never calls them itself.
+     * Both steps are passed to the dispatcher unchanged; this class only hands an error of its own
+     * to the completion step's next step.
      */
     private ChainedProcessingStep<Activation, Activation> _nextStep;
     private ChainedProcessingStep<Activation, Activation> _completionStep;
@@ -59,6 +62,9 @@ public class CorrelationDispatcherTask implements Runnable {
             if (_logger.isErrorEnabled()) {
                 _logger.error("Internal server error during request correlation", ex);
             }
+            // As the dispatcher answers its own errors: to the step after the completion step
+            _completionStep.getNextStep().process(
+                  new DispatchErrorActivationImpl(ex, new ResponseImpl(_request.getCorrelator())));
         }
     }
 }

@@ -114,14 +114,14 @@ public class MethodStackContext extends StackContext {
          _argIndex = 0;
       }
 
-      if (_argIndex >= _params.length) {
-         throw new UnmarshallException(String.format("Too many arguments passed to managed method '%1$s'",
-             _managedMethod.getWsdlName()));
-      }
-
       Match match;
       VmodlField param = null;
       do {
+         // Also when the optional parameters skipped so far were the last ones
+         if (_argIndex >= _params.length) {
+            throw new UnmarshallException(String.format("Too many arguments passed to managed method '%1$s'",
+                _managedMethod.getWsdlName()));
+         }
          param = _params[_argIndex];
          match = matchFieldWithElementName(param, name.getLocalPart());
          if (match == Match.SKIP) {
@@ -160,6 +160,9 @@ public class MethodStackContext extends StackContext {
    }
 
    public DeserializedRequest getDeserializedRequest() throws UnmarshallException {
+      if (_moType == null) {
+         throw new UnmarshallException("Missing request target object");
+      }
       if (_managedMethod == null) {
          // This happens for methods without any arguments
          _managedMethod =

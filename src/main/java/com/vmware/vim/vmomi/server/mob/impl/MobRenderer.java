@@ -379,7 +379,7 @@ public class MobRenderer {
       }
       switch (itemType.getKind()) {
          case ANY:
-            renderAnyArray(itemType, obj, length, owner, basePath, withCoLinks, pw);
+            renderAnyArray(fieldName, itemType, obj, length, owner, basePath, withCoLinks, pw);
             break;
          case DATA_OBJECT:
          case FAULT:
@@ -416,6 +416,7 @@ public class MobRenderer {
    }
 
    private void renderAnyArray(
+                     String             fieldName,
                      VmodlType itemType,
                      Object             array,
                      int                length,
@@ -428,7 +429,7 @@ public class MobRenderer {
       for (int i = 0; i < length; ++i) {
          Object item = Array.get(array, i);
          VmodlType dynamicType = _context.getVmodlTypeMap().getDynamicVmodlType(item);
-         renderField(null, dynamicType, item, owner, basePath,
+         renderField(fieldName, dynamicType, item, owner, basePath,
                      "<li>", "</li>",
                      withCoLinks, pw);
       }

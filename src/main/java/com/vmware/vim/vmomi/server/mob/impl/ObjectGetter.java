@@ -52,7 +52,11 @@ public class ObjectGetter {
       } else if (prop.indexOf("[") != -1) {
          // array and integer key
          result.baseProp = prop.substring(0, prop.indexOf("["));
-         result.key = new Integer(prop.substring(prop.indexOf("[") + 1, prop.indexOf("]")));
+         try {
+            result.key = new Integer(prop.substring(prop.indexOf("[") + 1, prop.indexOf("]")));
+         } catch (NumberFormatException e) {
+            return null; // neither quoted nor an integer: no such item
+         }
       } else {
          result.baseProp = prop;      
          result.key = null;
@@ -76,10 +80,10 @@ public class ObjectGetter {
       int length = Array.getLength(array);
       for (int i = 0; i < length; i++) {
          Object item = Array.get(array, i);
-         ComplexType itemType = (ComplexType) _context.getVmodlTypeMap().getDynamicVmodlType(item);
+         VmodlType itemType = _context.getVmodlTypeMap().getDynamicVmodlType(item);
          Object itemKey;
          try {
-            itemKey = itemType.getProperty("key").get(item);
+            itemKey = ((ComplexType) itemType).getProperty("key").get(item);
          } catch (Exception e) {
             if (_logger.isErrorEnabled()) {
                _logger.error(String.format("Cannot get value from %s at path 'key'", itemType.getWsdlName()), e);
@@ -113,6 +117,9 @@ public class ObjectGetter {
       }
       
       ParsedProperty parsedProp = parseProperty(prop);
+      if (parsedProp == null) {
+         return null;
+      }
             
       ManagedProperty p = moType.getManagedProperty(parsedProp.baseProp);
       if (p == null) {
@@ -153,6 +160,9 @@ public class ObjectGetter {
       }
       ComplexType cType = (ComplexType)type;
       ParsedProperty parsedProp = parseProperty(prop);
+      if (parsedProp == null) {
+         return null;
+      }
       Object obj;
       try {
          ComplexTypeField field = cType.getProperty(parsedProp.baseProp);

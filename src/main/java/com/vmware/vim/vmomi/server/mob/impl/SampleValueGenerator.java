@@ -352,7 +352,7 @@ public class SampleValueGenerator {
          }
       default:
          throw new InternalException(String.format(
-            "Unsupported array component type kind %s", type.getKind()));
+            "Unsupported array component type kind %s", compType.getKind()));
       }
    }
 }

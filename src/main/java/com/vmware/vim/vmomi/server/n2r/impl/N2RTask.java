@@ -300,14 +300,20 @@ public class N2RTask implements Runnable {
             return;
         }
 
-        if (resolveSession()) {
-            // Before the body: the marshaller flushes it, which commits the headers
-            Cookie cookie = new Cookie(SESSION_ID, _session.getId());
-            // Scope the cookie to the request's context path
-            cookie.setPath(_request.getServletRequest().getContextPath());
-            _response.getServletResponse().addCookie(cookie);
-            handleGetObject();
+        try {
+            if (resolveSession()) {
+                // Before the body: the marshaller flushes it, which commits the headers
+                Cookie cookie = new Cookie(SESSION_ID, _session.getId());
+                // Scope the cookie to the request's context path
+                cookie.setPath(_request.getServletRequest().getContextPath());
+                _response.getServletResponse().addCookie(cookie);
+                handleGetObject();
+            }
+        } catch (RuntimeException e) {
+            _response.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            throw e;
+        } finally {
+            returnResponse();
         }
-        returnResponse();
     }
 }

@@ -247,8 +247,8 @@ public class SessionManagerImpl implements SessionManager, LifecycleListener,
       if (LOG.isDebugEnabled()) {
          LOG.debug("Session dump as of " + System.currentTimeMillis());
          LOG.debug("Unauthenticated sessions:");
-         for (String s : _unauthenticatedSessions.keySet()) {
-            final SessionImpl session = _unauthenticatedSessions.get(s);
+         // values(): get() on this access-ordered map would reorder it during the iteration
+         for (final SessionImpl session : _unauthenticatedSessions.values()) {
             LOG.debug(session.getUseCount() + " "
                   + SHA1HashGenerator.generateTruncated(session.getId()) + " "
                   + session.getExpirationDateMs());
