@@ -44,7 +44,7 @@ public class AsyncCompleteResponder implements Responder {
          } else {
             servletRequest = (HttpServletRequest) asyncCtx.getRequest();
             servletResponse = (HttpServletResponse) asyncCtx.getResponse();
-            template = (AsyncServlet30Template) servletRequest.getAttribute("AsyncServlet30Template");
+            template = (AsyncServlet30Template) servletRequest.getAttribute(AsyncServlet30Template.ASYNC_SERVLET30_TEMPLATE);
             template.onCompleteRequest(servletRequest, servletResponse, response);
          }
       } catch (Exception ex) {

@@ -47,7 +47,7 @@ public class AsyncCompleteTask implements Runnable {
             servletRequest = (HttpServletRequest) asyncCtx.getRequest();
             servletResponse = (HttpServletResponse) asyncCtx.getResponse();
             template = (AsyncServlet30Template) servletRequest
-                  .getAttribute("AsyncServlet30Template");
+                  .getAttribute(AsyncServlet30Template.ASYNC_SERVLET30_TEMPLATE);
             template.onCompleteRequest(servletRequest, servletResponse,
                                        _response);
          }

@@ -37,7 +37,7 @@ public class AsyncServlet30Listener implements AsyncListener {
 
       if (servletRequest != null) {
          AsyncServlet30Template template = (AsyncServlet30Template) servletRequest
-               .getAttribute("AsyncServlet30Template");
+               .getAttribute(AsyncServlet30Template.ASYNC_SERVLET30_TEMPLATE);
          if (template != null) {
             // Generate timeout error
             Exception ex = new RuntimeException("Timeout");

@@ -1,5 +1,7 @@
 package com.vmware.vim.vmomi.server.http.impl;
 
+import com.vmware.vim.vmomi.server.Constants;
+
 import javax.servlet.AsyncContext;
 import javax.servlet.ServletConfig;
 
@@ -44,11 +46,11 @@ public class AsyncServletUtils {
     */
    public static long getAsyncTimeoutInitParam(ServletConfig config) {
       if (config == null) {
-         return -1;
+         return Constants.DEFAULT_ASYNC_TIMEOUT;
       }
 
-      String paramAsyncTimeout = config.getInitParameter("asyncTimeout");
-      long asyncTimeout = -1;
+      String paramAsyncTimeout = config.getInitParameter(Constants.ASYNC_TIMEOUT_KEY);
+      long asyncTimeout = Constants.DEFAULT_ASYNC_TIMEOUT;
 
       try {
          if (paramAsyncTimeout != null) {

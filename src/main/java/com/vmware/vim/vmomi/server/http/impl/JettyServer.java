@@ -272,11 +272,11 @@ public class JettyServer extends AbstractServer {
    private static int resolveDataConstraint(Service.TransportGuarantee tg) {
       switch (tg) {
          case NONE :
-            return 0;
+            return Constraint.DC_NONE;
          case INTEGRAL :
-            return 1;
+            return Constraint.DC_INTEGRAL;
          case CONFIDENTIAL :
-            return 2;
+            return Constraint.DC_CONFIDENTIAL;
          default :
             //this will not happen, thanks to enum
             throw new InternalException("Unknown transport guarantee " + tg);

@@ -3,6 +3,7 @@ package com.vmware.vim.vmomi.server.http.impl;
 import com.vmware.vim.vmomi.core.exception.InternalException;
 import com.vmware.vim.vmomi.core.util.FileUtil;
 import com.vmware.vim.vmomi.core.util.StringUtil;
+import com.vmware.vim.vmomi.server.Constants;
 import com.vmware.vim.vmomi.server.http.Endpoint;
 import com.vmware.vim.vmomi.server.http.Filter;
 import com.vmware.vim.vmomi.server.http.Service;
@@ -367,7 +368,7 @@ public class TcServer extends AbstractServer {
          Wrapper holder = Tomcat.addServlet(_context, servletName, srv.getServlet());
 
          if (_asyncTimeout != ASYNC_TIMEOUT_NOT_SET) {
-            holder.addInitParameter("asyncTimeout", String.valueOf(_asyncTimeout));
+            holder.addInitParameter(Constants.ASYNC_TIMEOUT_KEY, String.valueOf(_asyncTimeout));
          }
 
          if (srv.getInitParameters() != null) {

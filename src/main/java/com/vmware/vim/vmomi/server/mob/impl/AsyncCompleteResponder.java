@@ -43,7 +43,7 @@ public class AsyncCompleteResponder implements Responder {
             asyncCtx = servletRequest.getAsyncContext();
             servletResponse = (HttpServletResponse) asyncCtx.getResponse();
             asyncTemplate = (AsyncServlet30Template)
-                  servletRequest.getAttribute("AsyncServlet30Template");
+                  servletRequest.getAttribute(AsyncServlet30Template.ASYNC_SERVLET30_TEMPLATE);
             asyncListener = asyncTemplate.getAsyncListener();
             // Complete the request processing.
             asyncTemplate.onCompleteRequest(servletRequest, servletResponse, response);

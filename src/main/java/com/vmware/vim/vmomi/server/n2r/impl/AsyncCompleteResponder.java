@@ -59,7 +59,7 @@ public class AsyncCompleteResponder implements Responder {
             // it is missing, the next line throws into the catch block, where template is still
             // null and no error response is sent.
             template = (AsyncServlet30Template) servletRequest
-                  .getAttribute("AsyncServlet30Template");
+                  .getAttribute(AsyncServlet30Template.ASYNC_SERVLET30_TEMPLATE);
 
             asyncListener = template.getAsyncListener();
 
