@@ -69,10 +69,9 @@ public class MobRenderer {
                         CharSequence                basePath,
                         PrintWriter                 pw)
    {
-      pw.write("<table summary=\"Table of properties for this Data Object\">");
-      pw.write("<tr><th>Name</th><th>Type</th><th>Value</th></tr>");
+      pw.write(FormatStrings.EMBEDDED_TABLE_START);
       renderComplexObjectInt(owner, obj, type, basePath, false, pw);
-      pw.write("</table>");
+      pw.write(FormatStrings.TABLE_END);
    }
 
    public void renderComplexObject(
@@ -95,13 +94,7 @@ public class MobRenderer {
    {
       VmodlType resultType = method.getResult().getType();
       pw.format(
-          "<table><tbody>" +
-          "<tr class=\"title\">" +
-          "<td colspan=\"3\"><span class=\"object\">Managed Object Type: <strong>%1$s</strong></span><br />" +
-          "<span class=\"property\">Managed Object ID: <strong>%2$s</strong></span><br />" +
-          "<span class=\"property\">Method: <strong>%3$s</strong></span></td>" +
-          "</tr></tbody></table><br />" +
-          "<h1>%4$s %3$s</h1>",
+          FormatStrings.METHOD_PAGE_HEADER,
           _settings.resolveDisplayName(moType),
           mObject._getRef().getValue(),
           _settings.resolveDisplayName(method),
@@ -119,10 +112,10 @@ public class MobRenderer {
             case MOREF:
             case MANAGED_OBJECT:
             case ARRAY:
-               formatString = "<textarea cols=\"10\" rows=\"5\" name=\"%s\">%s</textarea>";
+               formatString = FormatStrings.COMPLEX_TYPE_INPUT;
                break;
             default:
-               formatString = "<input name=\"%s\" type=\"text\" value=\"%s\"/>";
+               formatString = FormatStrings.SIMPLE_TYPE_INPUT;
                break;
             }
 
@@ -135,8 +128,7 @@ public class MobRenderer {
             }
             String inputField = String.format(formatString, paramName, EscapeCharactersUtil.escapeXml(argValue));
             paramString.append(String.format(
-                  "<tr><td class=\"c1\" nowrap=\"nowrap\"><strong>%s</strong> (%s)</td>" +
-                  "<td class=\"c2\" nowrap=\"nowrap\">%s</td><td>%s</td></tr>",
+                  FormatStrings.MO_METHOD_PARAM,
                   paramName,
                   param.isOptional() ? "optional" : "required",
                   _settings.resolveDisplayName(param.getType()),
@@ -155,18 +147,9 @@ public class MobRenderer {
       }
 
       pw.format(
-            "<form name=\"method\" action=\"%s\" method=\"post\">" +
-            "<input name=\"%s\" type=\"hidden\" value=\"%s\">" +
-            "<p class=\"table-title\">Parameters</p>" +
-            "<table cellspacing=\"0\">" +
-            "<tr><th>Name</th><th>Type</th><th>Value</th></tr>" +
-            "%s" +
-            "</table>" +
-            "</form><br />" +
-            "<table><tr><td class=\"c1\" align=\"right\">" +
-            "<a href=\"javascript:invokeMethod()\">Invoke Method</a></td></tr></table>",
+            FormatStrings.MO_METHOD_FORM,
             action,
-            "vmware-session-nonce",
+            MobTask.SESSION_NONCE_NAME,
             nonce,
             paramString);
 
@@ -202,7 +185,7 @@ public class MobRenderer {
          cType = (ComplexType) _context.getVmodlTypeMap().getVmodlType(DynamicProperty.class);
       }
 
-      pw.format("<p class=\"table-title\">Method Invocation Result: %s</p>", _settings.resolveDisplayName(type));
+      pw.format(FormatStrings.METHOD_RESULT, _settings.resolveDisplayName(type));
       renderEmbeddedComplexObject(mObject._getRef(), cObj, cType, "", pw);
    }
 
@@ -220,8 +203,8 @@ public class MobRenderer {
          renderField(p.getName(),
                      p.getType(),
                      value, owner, basePath,
-                     "<tr><td class=\"c2\">%s</td><td class=\"c1\">%s</td><td>",
-                     "</td></tr>",
+                     FormatStrings.PROPERTY_START_FORMAT,
+                     FormatStrings.PROPERTY_END,
                      withCoLinks,
                      pw);
       }
@@ -250,22 +233,21 @@ public class MobRenderer {
                      p.getType(), val,
                      mObject._getRef(),
                      "",
-                     "<tr><td class=\"c2\">%s</td><td class=\"c1\">%s</td><td>",
-                     "</td></tr>",
+                     FormatStrings.PROPERTY_START_FORMAT,
+                     FormatStrings.PROPERTY_END,
                      true,
                      pw);
 
       }
-      pw.print("</table>");
+      pw.print(FormatStrings.TABLE_END);
       pw.print("<br />");
 
-      pw.print("<p class=\"table-title\">Methods</p><table><tr><th>Return Type</th><th>Name</th></tr>");
+      pw.print(FormatStrings.MO_METHOD_TABLE_START);
       ManagedMethod[] methods = _settings.resolveMethodList(moType, this._version);
 
       for (ManagedMethod method : methods) {
          VmodlType resultType = method.getResult().getType();
-         pw.format("<tr><td class=\"c1\" nowrap=\"nowrap\">%s</td>" +
-                   "<td nowrap=\"nowrap\">%s</td></tr>",
+         pw.format(FormatStrings.METHOD_FORMAT,
                    _settings.resolveDisplayName(resultType),
                    _settings.resolveMethodLink(_urlPath, mObject, method));
       }
@@ -425,15 +407,15 @@ public class MobRenderer {
                      boolean            withCoLinks,
                      PrintWriter        pw)
    {
-      pw.print("<ul class=\"noindent\">");
+      pw.print(FormatStrings.PROPERTY_ARRAY_START);
       for (int i = 0; i < length; ++i) {
          Object item = Array.get(array, i);
          VmodlType dynamicType = _context.getVmodlTypeMap().getDynamicVmodlType(item);
          renderField(fieldName, dynamicType, item, owner, basePath,
-                     "<li>", "</li>",
+                     FormatStrings.PROPERTY_ARRAY_ITEM_START, FormatStrings.PROPERTY_ARRAY_ITEM_END,
                      withCoLinks, pw);
       }
-      pw.print("</ul>");
+      pw.print(FormatStrings.PROPERTY_ARRAY_END);
    }
 
    private void renderManagedObjectArray(
@@ -445,14 +427,14 @@ public class MobRenderer {
                      boolean            withCoLinks,
                      PrintWriter        pw)
    {
-      pw.print("<ul class=\"noindent\">");
+      pw.print(FormatStrings.PROPERTY_ARRAY_START);
       for (int i = 0; i < length; ++i) {
          Object item = Array.get(array, i);
          renderField(null, itemType, item, owner, basePath,
-                     "<li>", "</li>",
+                     FormatStrings.PROPERTY_ARRAY_ITEM_START, FormatStrings.PROPERTY_ARRAY_ITEM_END,
                      withCoLinks, pw);
       }
-      pw.print("</ul>");
+      pw.print(FormatStrings.PROPERTY_ARRAY_END);
    }
 
    private void renderComplexArray(
@@ -485,7 +467,7 @@ public class MobRenderer {
          }
          return;
       }
-      pw.print("<ul class=\"noindent\">");
+      pw.print(FormatStrings.PROPERTY_ARRAY_START);
       for (int i = 0; i < length; ++i) {
          // All items of the array are assumed to have a key of the same
          // type, so keyProp of the static VMODL type from the array's
@@ -504,21 +486,21 @@ public class MobRenderer {
          }
          renderField(keyName, itemType, item,
                      owner, basePath,
-                     "<li>", "</li>", withCoLinks, pw);
+                     FormatStrings.PROPERTY_ARRAY_ITEM_START, FormatStrings.PROPERTY_ARRAY_ITEM_END, withCoLinks, pw);
       }
-      pw.print("</ul>");
+      pw.print(FormatStrings.PROPERTY_ARRAY_END);
    }
 
    private void renderPrimitiveArray(Object           obj,
                                      VmodlType        itemType,
                                      int              length,
                                      PrintWriter      pw) {
-      pw.print("<ul class=\"noindent\">");
+      pw.print(FormatStrings.PROPERTY_ARRAY_START);
       for (int i = 0; i < length; ++i) {
          Object item = Array.get(obj, i);
          renderField(null, itemType, item, null /* owner */, "",
-                     "<li>", "</li>", false /* withCoLinks: not important here, since there is nothing to render */, pw);
+                     FormatStrings.PROPERTY_ARRAY_ITEM_START, FormatStrings.PROPERTY_ARRAY_ITEM_END, false /* withCoLinks: not important here, since there is nothing to render */, pw);
       }
-      pw.print("</ul>");
+      pw.print(FormatStrings.PROPERTY_ARRAY_END);
    }
 }

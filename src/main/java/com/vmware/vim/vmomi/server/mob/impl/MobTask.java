@@ -149,7 +149,7 @@ public class MobTask implements Runnable {
          session = _sessionManager.createSession();
          if (session == null) {
             // The session could not be created
-            _response.setServerFault(503);
+            _response.setServerFault(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
             return null;
          }
 
@@ -253,34 +253,22 @@ public class MobTask implements Runnable {
             _logger.warn(String.format("No such object in type %s at property path %s",
                        settings.resolveDisplayName(moType), settings.getCoPath()));
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          return;
       }
 
-      String stylesheet =
-            "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-            "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-            "  </head>  <body>" +
-            "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-            "</script>";
-      _responseWriter.print(stylesheet);
+      _responseWriter.print(FormatStrings.PAGE_START);
 
       VmodlType type = _context.getVmodlTypeMap().getDynamicVmodlType(obj);
       if (type == null) {
          if (_logger.isWarnEnabled()) {
             _logger.warn("Complex object is not a VMODL type");
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          return;
       }
 
-      _responseWriter.format("<span class=\"nav-button\" onclick=\"location='%s';\">Home</span>" +
-                "<table summary=\"Table of properties for this Data Object\"><tr class=\"title\">" +
-                "<td colspan=\"3\"><span class=\"object\">Data Object Type: <strong>%s</strong></span><br/>" +
-                "<span class=\"property\">Parent Managed Object ID: <strong>%s</strong></span><br/>" +
-                "<span class=\"property\">Property Path: <strong>%s</strong></span></td></tr></table>" +
-                "<p class=\"table-title\">Properties</p>" +
-                "<table><tr><th>Name</th><th>Type</th><th>Value</th></tr>",
+      _responseWriter.format(FormatStrings.DO_PROP_TABLE_START,
                 settings.resolveHomeUrl(_urlPath),
                 settings.resolveDisplayName(type),
                 escapeHtml(mObject._getRef().getValue()),
@@ -294,29 +282,23 @@ public class MobTask implements Runnable {
          for (int i = 0; i < length; i++) {
             Object item = Array.get(obj, i);
             ComplexType itemType = (ComplexType) _context.getVmodlTypeMap().getDynamicVmodlType(item);
-            _responseWriter.format("<tr><td class=\"c2\">%s</td><td class=\"c1\">%s</td><td>",
+            _responseWriter.format(FormatStrings.PROPERTY_START_FORMAT,
                         Integer.toString(i),
                         itemType.getWsdlName());
             mobRenderer.renderEmbeddedComplexObject(mObject._getRef(), item, itemType,
                                              settings.getCoPath(), _responseWriter);
-            _responseWriter.format("</td></tr>");
+            _responseWriter.format(FormatStrings.PROPERTY_END);
          }
       } else {
          mobRenderer.renderComplexObject(mObject._getRef(), obj, (ComplexType)type,
                            settings.getCoPath(), _responseWriter);
       }
-      _responseWriter.print("</table>");
-      _responseWriter.print("</body></html>");
+      _responseWriter.print(FormatStrings.TABLE_END);
+      _responseWriter.print(FormatStrings.PAGE_END);
    }
 
    private void handleMethodGet(ManagedObject mObject, ManagedObjectType moType, RequestSettings settings) {
-      String stylesheet =
-             "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-             "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-             "  </head>  <body>" +
-             "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-             "</script>";
-      _responseWriter.print(stylesheet);
+      _responseWriter.print(FormatStrings.PAGE_START);
 
       ManagedMethod managedMethod = moType.getWsdlMethod(settings.getMethod());
       if (managedMethod == null) {
@@ -326,33 +308,21 @@ public class MobTask implements Runnable {
                        settings.getMethod(),
                        settings.resolveDisplayName(moType)));
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          return;
       }
 
       MobRenderer mobRenderer = createRenderer(settings);
       mobRenderer.renderMethod(mObject, moType, managedMethod, null, null, _session.getSessionNonce(), _responseWriter);
-      _responseWriter.print("</body></html>");
+      _responseWriter.print(FormatStrings.PAGE_END);
    }
 
    private void handleRootObjectsGet(RequestSettings settings) {
-      String stylesheet =
-            "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-            "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-            "  </head>  <body>" +
-            "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-            "</script>";
-      _responseWriter.print(stylesheet);
+      _responseWriter.print(FormatStrings.PAGE_START);
       for (ManagedObject mObject : _rootObjects) {
           ManagedObjectType moType = (ManagedObjectType) _context.getVmodlTypeMap().getDynamicVmodlType(mObject);
           // A GET without a moid renders all root objects
-          _responseWriter.format("<span class=\"nav-button\" onclick=\"location='%s';\">Home</span>" +
-                "<span class=\"nav-button logout-button\" onclick=\"location='%s/logout';\">Logout</span><table summary=\"Table of properties for this Managed Object\"><tr class=\"title\">" +
-                "<td colspan=\"3\"><span class=\"object\">Managed Object Type: <strong>%s</strong></span><br />" +
-                "<span class=\"property\">Managed Object ID: <strong>%s</strong></span><br />" +
-                "<span class=\"property\">&nbsp;</span></td></tr></table>" +
-                "<p class=\"table-title\">Properties</p>" +
-                "<table><tr><th>Name</th><th>Type</th><th>Value</th></tr>",
+          _responseWriter.format(FormatStrings.MO_PROP_TABLE_START,
                   settings.resolveHomeUrl(_urlPath),
                   _urlPath,
                   settings.resolveDisplayName(moType),
@@ -360,29 +330,17 @@ public class MobTask implements Runnable {
 
           MobRenderer mobRenderer = createRenderer(settings);
           mobRenderer.renderManagedObject(mObject, moType, _responseWriter);
-          _responseWriter.print("</table>");
+          _responseWriter.print(FormatStrings.TABLE_END);
           _responseWriter.print("<br/>");
       }
-      _responseWriter.print("</body></html>");
+      _responseWriter.print(FormatStrings.PAGE_END);
 
    }
 
    private void handleManagedObjectGet(ManagedObject mObject, ManagedObjectType moType, RequestSettings settings) {
-      String stylesheet =
-            "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-            "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-            "  </head>  <body>" +
-            "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-            "</script>";
-      _responseWriter.print(stylesheet);
+      _responseWriter.print(FormatStrings.PAGE_START);
 
-      _responseWriter.format("<span class=\"nav-button\" onclick=\"location='%s';\">Home</span>" +
-                "<span class=\"nav-button logout-button\" onclick=\"location='%s/logout';\">Logout</span><table summary=\"Table of properties for this Managed Object\"><tr class=\"title\">" +
-                "<td colspan=\"3\"><span class=\"object\">Managed Object Type: <strong>%s</strong></span><br />" +
-                "<span class=\"property\">Managed Object ID: <strong>%s</strong></span><br />" +
-                "<span class=\"property\">&nbsp;</span></td></tr></table>" +
-                "<p class=\"table-title\">Properties</p>" +
-                "<table><tr><th>Name</th><th>Type</th><th>Value</th></tr>",
+      _responseWriter.format(FormatStrings.MO_PROP_TABLE_START,
                 _urlPath,
                 _urlPath,
                 settings.resolveDisplayName(moType),
@@ -391,8 +349,8 @@ public class MobTask implements Runnable {
 
       MobRenderer mobRenderer = createRenderer(settings);
       mobRenderer.renderManagedObject(mObject, moType, _responseWriter);
-      _responseWriter.print("</table>");
-      _responseWriter.print("</body></html>");
+      _responseWriter.print(FormatStrings.TABLE_END);
+      _responseWriter.print(FormatStrings.PAGE_END);
    }
 
    private void handleGet(RequestSettings settings) {
@@ -415,7 +373,7 @@ public class MobTask implements Runnable {
          if (_logger.isWarnEnabled()) {
             _logger.warn(String.format("No such object %s", settings.getMoId()));
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          return;
       }
 
@@ -441,15 +399,9 @@ public class MobTask implements Runnable {
          try {
              String action = params.resolveMethodAction(_urlPath, params.getMoId(), params.getMethod());
              String body =
-                   String.format("<h1>403: Forbidden</h1><h3>Possible XSRF " +
-                         "(Cross-Site Request Forgery) detected." +
-                         "</h3>If you believe you have received this in " +
-                         "error, follow the link <a href=\"%s\">here</a>, " +
-                         "and resubmit your request.  If you continue to " +
-                         "receive this error, please be sure you have " +
-                         "cookies enabled.", action);
+                   String.format(FormatStrings.XSRF_ERROR_BODY, action);
    
-            _response.setServerFault(403);
+            _response.setServerFault(HttpServletResponse.SC_FORBIDDEN);
             _responseWriter.write(body);
    
             returnResponse();
@@ -466,7 +418,7 @@ public class MobTask implements Runnable {
          if (_logger.isWarnEnabled()) {
             _logger.warn(String.format("No such object %s", params.getMoId()));
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          returnResponse();
          return;
       }
@@ -479,7 +431,7 @@ public class MobTask implements Runnable {
             _logger.warn(String.format("No such method %s in type %s",
                        method, moType.getWsdlName()));
          }
-         _response.setServerFault(404);
+         _response.setServerFault(HttpServletResponse.SC_NOT_FOUND);
          returnResponse();
          return;
       }
@@ -588,18 +540,12 @@ public class MobTask implements Runnable {
       }
 
       // Render a results page with the error we got
-      String stylesheet =
-            "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-            "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-            "  </head>  <body>" +
-            "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-            "</script>";
-      _responseWriter.print(stylesheet);
+      _responseWriter.print(FormatStrings.PAGE_START);
 
       mobRenderer.renderMethod(mObject, moType, managedMethod,
                   _servletRequest.getParameterMap(), error, _session.getSessionNonce(),
                   _responseWriter);
-      _responseWriter.print("</body></html>");
+      _responseWriter.print(FormatStrings.PAGE_END);
       returnResponse();
    }
 
@@ -610,16 +556,9 @@ public class MobTask implements Runnable {
    public void run() {
       // The logout finish page is served without authentication
       if (_servletRequest.getMethod().equals("GET") && _logoutFinishPath.equals(_servletRequest.getRequestURI())) {
-         String logoutMsg =
-              "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\"><html>  <head>    <title>      Managed Object Browser    </title>" +
-              "<style type=\"text/css\"><!--body {  font-family: Verdana, Arial, Helvetica, sans-serif;  font-size: 12px;  color: #000;  background-color: #fff;  margin-left: 2%;  margin-right: 2%;}a         { color: #036; text-decoration: underline; }a:visited { color: #036;  text-decoration: underline; }a:hover   { color: #3366AA; text-decoration: none; }p.table-title {  font-weight: bold;  margin: 10px 0 5px 5px;}table {  border-collapse:collapse;  border-top: 1px solid #999;  border-left: 1px solid #999;  width: 100%}td, th {  font-size: 12px;  padding: 5px 10px 5px 10px;  border-bottom: 1px solid #999;  border-right: 1px solid #999;  vertical-align: top;}th {  background-color: #555555;  color: #fff;  text-transform: uppercase;  font-size: 10px;  text-align: left;  white-space: nowrap;}tr.title td {  background-color: #F0F8FF;}span.object {       font-size: 150%;}span.property {       font-size: 125%;       padding-left: 1em;}td.c1 {        width: 1%;        text-align: right;       }td.c2 {        width: 1%;        text-align: right;       }span.nav-button {  border-top: 1px solid #999;  border-left: 1px solid #999;  border-right: 1px solid #999;       padding-left: 1em;       padding-right: 1em;       margin-right: 5px;       text-decoration: none;       cursor: pointer;  background-color: #FFF0F0;       color: #036;}span.logout-button {  float: right;  margin-right: 0px;}ul.noindent {       margin-bottom: 0;       margin-left: 1em;}h1 {  font-size: 18px;  font-weight: bold;  color: #3366AA;  margin-bottom: 25px;  padding-bottom: 5px;  border-bottom-width: 1px;  border-bottom-style: dashed;  border-bottom-color: #95a8a6;}input {   font-family:verdana;width:100%;font-size: 12px;}textarea {  font-family:verdana;width:100%;font-size: 12px;}--></style>" +
-              "  </head>  <body>" +
-              "<script type=\"text/javascript\">/* <![CDATA[ */function openMethodInvocationWindow(svcName, moId, method, renderVmodl) {  var url = svcName + '/?moid=' + escape(moId) + '&method=' + method;  if (renderVmodl) url += '&vmodl=1';  window.open(url, 'methodInvocation','width=600,height=400,scrollbars=yes,toolbar=yes,resizable=yes');}function invokeMethod() {document.method.submit();}/* ]]> */" +
-              "</script>";
-         _responseWriter.print(logoutMsg);
-         _responseWriter.print("<h2>Please close your browser's windows to complete the logout process.</h2>" +
-              "<br/>This may be necessary to prevent your browser from keeping login data in memory.");
-         _responseWriter.print("</body></html>");
+         _responseWriter.print(FormatStrings.PAGE_START);
+         _responseWriter.print(FormatStrings.LOGOUT_FINISH_PAGE);
+         _responseWriter.print(FormatStrings.PAGE_END);
 
          returnResponse();
          return;

@@ -133,12 +133,12 @@ public class RequestSettings {
    }
 
    public String resolveHomeUrl(String urlPath) {
-      String template = _displayVmodl ? "%s?vmodl=1" : "%s";
+      String template = _displayVmodl ? FormatStrings.HOME_VMODL_URL : FormatStrings.HOME_URL;
       return String.format(template, urlPath);
    }
 
    public String resolveMethodLink(String urlPath, ManagedObject mo, ManagedMethod method) {
-      return String.format("<a href=\"javascript:openMethodInvocationWindow('%s','%s','%s', %b)\">%s</a>", urlPath,
+      return String.format(FormatStrings.METHOD_LINK, urlPath,
             mo._getRef().getValue(), method.getWsdlName(), _displayVmodl, resolveDisplayName(method));
    }
 
@@ -149,23 +149,23 @@ public class RequestSettings {
 
    public String resolveMethodAction(String urlPath, String moId, String methodName)
          throws UnsupportedEncodingException {
-      String template = _displayVmodl ? "%s?moid=%s&amp;method=%s&amp;vmodl=1" : "%s?moid=%s&amp;method=%s";
+      String template = _displayVmodl ? FormatStrings.METHOD_VMODL_ACTION : FormatStrings.METHOD_ACTION;
       return String.format(template, urlPath, URLEncoder.encode(moId, "UTF-8"), URLEncoder.encode(methodName, "UTF-8"));
    }
 
    public String resolveMorefLink(String urlPath, ManagedObjectReference moref)
          throws UnsupportedEncodingException {
-      String template = _displayVmodl ? "<a href=\"%s?moid=%s&amp;vmodl=1\">%s</a>"
-            : "<a href=\"%s?moid=%s\">%s</a>";
+      String template = _displayVmodl ? FormatStrings.MOREF_VMODL_LINK
+            : FormatStrings.MOREF_LINK;
       return String.format(template, urlPath, URLEncoder.encode(moref.getValue(), "UTF-8"), escapeHtml(moref.getValue()));
    }
 
    public String resolveDataObjectLink(String urlPath, ManagedObjectReference owner, String path, String name)
          throws UnsupportedEncodingException {
-      String template = _displayVmodl ? "<a href=\"%s?moid=%s&amp;doPath=%s&amp;vmodl=1\">%s</a>"
-            : "<a href=\"%s?moid=%s&amp;doPath=%s\">%s</a>";
+      String template = _displayVmodl ? FormatStrings.DO_VMODL_LINK
+            : FormatStrings.DO_LINK;
       return String.format(template, urlPath, URLEncoder.encode(owner.getValue(), "UTF-8"), URLEncoder.encode(
-            path.toString(), "UTF-8"), escapeHtml(name));
+            path, "UTF-8"), escapeHtml(name));
    }
 
    private static String escapeHtml(String text) {
@@ -237,7 +237,7 @@ public class RequestSettings {
          }
          // the target array is created with the real element type from the type token
          @SuppressWarnings("unchecked") 
-         T[] arrayResult = (T[]) result.toArray((T[]) Array.newInstance(_typeToken, result.size()));
+         T[] arrayResult = result.toArray((T[]) Array.newInstance(_typeToken, result.size()));
          return arrayResult;
       }
 
