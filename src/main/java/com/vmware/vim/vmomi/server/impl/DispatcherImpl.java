@@ -324,16 +324,16 @@ public class DispatcherImpl implements Dispatcher {
          // A request without a diagnostic context gets a generated one; an empty
          // RequestContextImpl is created first if the request had no context at all. The possibly
          // new context is then stored on the request.
-         Object requestContext = _deserializedRequest.getRequestContext();
+         RequestContext requestContext = _deserializedRequest.getRequestContext();
          // Generate a diagnostic context when the request did not carry one
-         if (DiagnosticContextUtils.getDiagnosticContext((RequestContext) requestContext) == null) {
+         if (DiagnosticContextUtils.getDiagnosticContext(requestContext) == null) {
             if (requestContext == null) {
                requestContext = new RequestContextImpl();
             }
-            DiagnosticContextUtils.generateDiagnosticContext((RequestContext) requestContext);
+            DiagnosticContextUtils.generateDiagnosticContext(requestContext);
          }
 
-         _request.setRequestContext((RequestContext) requestContext);
+         _request.setRequestContext(requestContext);
       }
 
       /**

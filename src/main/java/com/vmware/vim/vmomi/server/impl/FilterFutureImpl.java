@@ -61,7 +61,7 @@ public class FilterFutureImpl implements ActivationResponseFilter.Future {
 
       if (count == _numFilters) {
          try {
-            _nextStep.process((Activation) _activation);
+            _nextStep.process(_activation);
          } catch (RuntimeException e) {
             if (_logger.isErrorEnabled()) {
                _logger.error("Failed to complete filtering", e);

@@ -30,7 +30,7 @@ public abstract class AsyncServlet30Template {
          // Create an async context, set the timeout, create and add the listener
          asyncCtx = servletRequest.startAsync(servletRequest, servletResponse);
          asyncCtx.setTimeout(asyncTimeout);
-         _asyncListener = (AsyncServlet30Listener) asyncCtx.createListener(AsyncServlet30Listener.class);
+         _asyncListener = asyncCtx.createListener(AsyncServlet30Listener.class);
          asyncCtx.addListener(_asyncListener);
 
          servletRequest.setAttribute(ASYNC_SERVLET30_TEMPLATE, this);

@@ -11,8 +11,6 @@ package com.vmware.vim.vmomi.server.http.impl;
 import com.vmware.vim.vmomi.server.http.Server;
 import com.vmware.vim.vmomi.server.http.ServerConfigurator;
 
-import javax.servlet.ServletContext;
-
 import org.mortbay.jetty.handler.ContextHandler;
 import org.mortbay.jetty.servlet.Context;
 import org.springframework.beans.BeansException;
@@ -57,12 +55,11 @@ public class JettySpringServerConfigurator implements ServerConfigurator, Applic
       }
       // The servlet context is set before refresh so that the web context can resolve its
       // resources while loading.
-      wctx.setServletContext((ServletContext) servletContext);
+      wctx.setServletContext(servletContext);
       // Refreshing before publishing means the attribute never holds a context whose beans are not
       // yet loaded.
       wctx.refresh();
       //publish the web application context in the servlet context as the root context
-      ((ServletContext) servletContext)
-            .setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, wctx);
+      servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, wctx);
    }
 }

@@ -1,6 +1,5 @@
 package com.vmware.vim.vmomi.server.impl.unmarshaller;
 
-import com.vmware.vim.vmomi.core.RequestContext;
 import com.vmware.vim.vmomi.core.exception.UnmarshallException;
 import com.vmware.vim.vmomi.core.impl.RequestContextImpl;
 import com.vmware.vim.vmomi.core.soap.Constants;
@@ -90,7 +89,7 @@ class HeaderStackContext extends StackContext {
             impl = new RequestContextImpl();
          }
          HeaderParamContext value = (HeaderParamContext) _children.get(name);
-         ((RequestContext) impl).put(name.getLocalPart(), value.getUnmarshalledValue());
+         impl.put(name.getLocalPart(), value.getUnmarshalledValue());
       }
       deserializedRequest.setRequestContext(impl);
    }
