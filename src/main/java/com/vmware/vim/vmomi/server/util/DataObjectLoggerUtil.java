@@ -73,11 +73,11 @@ public class DataObjectLoggerUtil {
       }
    }
    
-   private static void formatArrayElement(StringBuilder buffer, VmodlArrayType field, Object object,
+   private static void formatArrayElement(StringBuilder buffer, VmodlArrayType arrayType, Object object,
          boolean appendType) {
       buffer.append("   ");
       if (! appendType) {
-         buffer.append('(').append(field.getComponentType()).append(')');
+         buffer.append('(').append(arrayType.getComponentType()).append(')');
       }
       buffer.append(StringUtil.indent(String.valueOf(object), false)).append('\n');
    }

@@ -16,22 +16,22 @@ public class ContinuationResponder implements Responder {
    }
 
    @Override
-   public void returnResponse(Response _response, Correlator<?> _correlator) {
+   public void returnResponse(Response response, Correlator<?> correlator) {
 
          try {
-            String correlator = _response.getCorrelator();
+            String correlationId = response.getCorrelator();
             if (_logger.isDebugEnabled()) {
-               _logger.debug("Continuing response: " + correlator);
+               _logger.debug("Continuing response: " + correlationId);
             }
-            Continuation c = (Continuation)_correlator.remove(correlator);
+            Continuation c = (Continuation)correlator.remove(correlationId);
             if (c == null) {
                if (_logger.isErrorEnabled()) {
                   _logger.error("Unable to find continuation for correlation ID "
-                        + correlator);
+                        + correlationId);
             }
             } else {
                synchronized (c) {
-                  c.setObject(_response);
+                  c.setObject(response);
                   c.resume();
                }
             }

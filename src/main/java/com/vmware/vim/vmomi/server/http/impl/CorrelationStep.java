@@ -44,7 +44,7 @@ public class CorrelationStep extends BaseProcessingStep<Request, Request> {
     }
 
     @Override
-    public Activation buildErrorActivation(Request activation, Exception ex) {
+    public Activation buildErrorActivation(Request request, Exception ex) {
         // The failed request is ignored; the error activation carries only the exception and a
         // fresh, empty response.
         return new DispatchErrorActivationImpl(ex, new ResponseImpl());

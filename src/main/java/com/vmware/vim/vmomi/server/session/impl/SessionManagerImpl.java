@@ -104,12 +104,12 @@ public class SessionManagerImpl implements SessionManager, LifecycleListener,
    }
 
    @Override
-   public synchronized void setSessionIdGenerator(SessionIdGenerator resolver) {
-      if (resolver == null) {
+   public synchronized void setSessionIdGenerator(SessionIdGenerator generator) {
+      if (generator == null) {
          throw new IllegalArgumentException("SessionIdGenerator is required");
       }
 
-      _sessionIdGenerator = resolver;
+      _sessionIdGenerator = generator;
    }
 
    @Override
