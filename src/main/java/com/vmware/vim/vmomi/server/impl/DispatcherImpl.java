@@ -21,6 +21,7 @@ import com.vmware.vim.vmomi.core.util.CharSequenceReader;
 import com.vmware.vim.vmomi.core.util.SHA1HashGenerator;
 import com.vmware.vim.vmomi.server.Activation;
 import com.vmware.vim.vmomi.server.BodyHandler;
+import com.vmware.vim.vmomi.server.Constants;
 import com.vmware.vim.vmomi.server.DeserializedRequest;
 import com.vmware.vim.vmomi.server.Dispatcher;
 import com.vmware.vim.vmomi.server.common.ChainedProcessingStep;
@@ -268,7 +269,7 @@ public class DispatcherImpl implements Dispatcher {
          // The whole body is logged only when debug logging is on and the system property
          // vlsi.debug.server.logRequests is true.
          if (_logger.isDebugEnabled() &&
-             Boolean.getBoolean("vlsi.debug.server.logRequests")) {
+             Boolean.getBoolean(Constants.Debug.REQUEST_BODY_LOGGING)) {
             _logger.debug(String.format("Request body:\n%1$s", _request.getRequestBody()));
          }
       }

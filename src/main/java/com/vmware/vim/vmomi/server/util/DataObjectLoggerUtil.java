@@ -4,6 +4,7 @@ import com.vmware.vim.vmomi.core.types.VmodlArrayType;
 import com.vmware.vim.vmomi.core.types.VmodlField;
 import com.vmware.vim.vmomi.core.types.VmodlType;
 import com.vmware.vim.vmomi.core.util.StringUtil;
+import com.vmware.vim.vmomi.server.Constants;
 
 public class DataObjectLoggerUtil {
    
@@ -69,7 +70,7 @@ public class DataObjectLoggerUtil {
             buffer.append(object);
          }
       } else {
-         buffer.append("(not shown)");
+         buffer.append(Constants.SECRET_FIELD_VALUE);
       }
    }
    

@@ -12,6 +12,7 @@ import com.vmware.vim.vmomi.server.BodyHandler;
 import com.vmware.vim.vmomi.server.DeserializedRequest;
 import com.vmware.vim.vmomi.server.SoapBinding;
 import com.vmware.vim.vmomi.server.exception.UnsupportedVersionException;
+import com.vmware.vim.vmomi.server.impl.Fields;
 
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class MethodStackContext extends StackContext {
          throws UnmarshallException {
       if (_moRef == null) {
          // Expect moRef
-         if (!"_this".equals(name.getLocalPart())) {
+         if (!Fields.THIS_ELEMENT_NAME.equals(name.getLocalPart())) {
             throw new UnmarshallException(String.format(
                   "Missing request target object (found '%1$s')", name));
          }
